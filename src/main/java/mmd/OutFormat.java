@@ -1,0 +1,6 @@
+package mmd;
+
+enum OutFormat {
+	VMD,
+	CSV,
+}
