@@ -36,6 +36,9 @@ public class BvhFile {
 		m_nameTypeMap.put("Zrotation", ChannelType.RZ);
 	}
 	private void showJoint(BvhJoint bone) {
+		if(bone.getName().equals(BvhJoint.END_SITE_NAME)) {
+			return;
+		}
 		Vector3d vec = bone.getOffsetVec();
 		System.out.println(bone.getName()+","+bone.getChannelType().length+","+vec.x+","+vec.y+","+vec.z);
 		List l = bone.getChild();

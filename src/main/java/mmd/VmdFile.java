@@ -31,7 +31,7 @@ public class VmdFile {
 		header.order(ByteOrder.LITTLE_ENDIAN);
 		header.put("Vocaloid Motion Data 0002".getBytes());
 		header.position(30);
-		header.put("初音ミク".getBytes());
+		header.put("初音ミク".getBytes("MS932"));
 		header.position(50);
 		int totalData = 0;
 		for(int i=0;i<listFrame.size();i++) {
@@ -49,7 +49,7 @@ public class VmdFile {
 
 				ByteBuffer buf = ByteBuffer.allocateDirect(111);
 				buf.order(ByteOrder.LITTLE_ENDIAN);
-				buf.put(aBoneParam.strBone.getBytes());
+				buf.put(aBoneParam.strBone.getBytes("MS932"));
 
 				buf.position(15);
 				buf.putInt(listFrame.get(i).num);
