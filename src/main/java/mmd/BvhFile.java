@@ -41,15 +41,15 @@ public class BvhFile {
 		}
 		Vector3d vec = bone.getOffsetVec();
 		System.out.println(bone.getName()+","+bone.getChannelType().length+","+vec.x+","+vec.y+","+vec.z);
-		List l = bone.getChild();
+		List<BvhJoint> l = bone.getChild();
 		for(int i=0;i<l.size();i++) {
-			showJoint((BvhJoint)l.get(i));
+			showJoint(l.get(i));
 		}
 	}
 	public void showJoints() {
 		showJoint(m_rootBone);
 		for(int i=0;i<m_FrameData.size();i++) {
-			double d[] = (double[])m_FrameData.get(i);
+			double d[] = m_FrameData.get(i);
 			System.out.println(i+" "+d[1]);
 		}
 	}
@@ -75,7 +75,7 @@ public class BvhFile {
 		m_NameBoneMap.put(bone.getName(), new NameBoneMapItem(num,bone));
 		num += bone.getChannelType().length;
 		for(int i=0;i<bone.getChild().size();i++) {
-			num = makeBoneDataMap(num,(BvhJoint)bone.getChild().get(i));
+			num = makeBoneDataMap(num,bone.getChild().get(i));
 		}
 		return num;
 	}
@@ -122,17 +122,17 @@ public class BvhFile {
 		return m_frameTime;
 	}
 	public double[] getFrameData(int i) {
-		return (double[])m_FrameData.get(i);
+		return m_FrameData.get(i);
 	}
 	public BvhJoint getJoint(String boneName) {
-		NameBoneMapItem mpData = (NameBoneMapItem)m_NameBoneMap.get(boneName);
+		NameBoneMapItem mpData = m_NameBoneMap.get(boneName);
 		if(mpData == null) {
 			return null;
 		}
 		return mpData.bone;
 	}
 	public double[] getFrameChannel(String boneName,int i) {
-		NameBoneMapItem mpData = (NameBoneMapItem)m_NameBoneMap.get(boneName);
+		NameBoneMapItem mpData = m_NameBoneMap.get(boneName);
 		if(mpData == null) {
 			System.out.println("ジョイント("+boneName+")はこのBVHファイルにはありません");
 			return null;
